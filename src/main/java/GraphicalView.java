@@ -100,6 +100,7 @@ public class GraphicalView extends JFrame implements ActionListener
 	closeButton.addActionListener(this);
 
 	setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+	addWindowListener(new CloseHandler());
 	setSize(400, 400);
         setLocationRelativeTo(null);
 	setVisible(true);

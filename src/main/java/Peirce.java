@@ -10,7 +10,18 @@ public class Peirce {
   private static void createAndShowGui() {
     final javax.swing.JFrame f = new javax.swing.JFrame("Peirce Alpha Graph Proof Builder");
     f.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
-    f.getContentPane().add(new PeircePanel());
+    final PeircePanel panel = new PeircePanel();
+    f.getContentPane().add(panel);
+    javax.swing.JMenu m = new javax.swing.JMenu("Proof");
+    m.add("Remove last line").addActionListener(e -> panel.undoLastLine());
+    m.add("Clear all").addActionListener(new PeirceClosure2(panel));
+    m.add("Print view").addActionListener(e -> panel.showPrintableProof());
+    m.add("Graphical view").addActionListener(e -> panel.showGraphicalView());
+    m.add("Online help").addActionListener(e -> panel.showHelp());
+    m.addSeparator();
+    m.add("Quit").addActionListener(e -> panel.new QuitHandler().actionPerformed(new ActionEvent(f, e.getID(), "Quit")));
+    f.setJMenuBar(new javax.swing.JMenuBar());
+    f.getJMenuBar().add(m);
     f.setSize(700, 500);
     f.setLocationRelativeTo(null);
     f.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
@@ -24,6 +35,26 @@ public class Peirce {
     });
     f.setVisible(true);
   }
+
+  // Fields of the older AWT frontend whose handlers follow; the program shows a PeircePanel instead.
+  java.util.Vector<DerivationLine> derivation = new java.util.Vector<>();
+  java.awt.TextArea t_message = new java.awt.TextArea(PeircePanel.GREETINGS);
+  java.awt.List l_proof = new java.awt.List();
+  java.awt.TextField t_input = new java.awt.TextField();
+  java.awt.Button b_assertion = new java.awt.Button("Assertion");
+  int maxl = 20;
+
+  void resetMessage() {
+    if (derivation.size() == 0) {
+      t_message.setText(PeircePanel.GREETINGS);
+      }
+    else {
+      DerivationLine ln = derivation.elementAt(0);
+      t_message.setText("Up to now, you have proven that " + (ln.isPremiss() ? ln.getProposition().toString().toUpperCase() + " |- " : "|- ")
+          + derivation.elementAt(derivation.size() - 1).getProposition().toString().toUpperCase());
+      }
+    t_message.setForeground(b_assertion.getForeground());
+    }
 
   class DerivationLine {
     final int number;

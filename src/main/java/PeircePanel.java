@@ -52,7 +52,7 @@ public class PeircePanel extends JPanel {
     init();
   }
 
-  final private static String GREETINGS =
+  final static String GREETINGS =
     "© 2005, 2006, 2021 Alex Sample, "
     + "alex.sample@mail.example, https://www.peirce.example/";
 
