@@ -161,7 +161,7 @@ public class Atom extends Node
             }
             ++count;
         }
-	if (count < 0)
+	if (count < 0 || !java.util.Arrays.asList(targetAssertion.children).contains(this))
             throw new ComparisonException("Iteration from atom " + toString() + " cannot lead to empty conjunction. The atom " + toString() + " must be present at least once.");
         return count;
     }

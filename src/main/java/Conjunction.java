@@ -127,21 +127,9 @@ public class Conjunction extends Node
             logger.log(Level.FINE, "---- trying easiest case");
 	    try
 	    {
-		int insertions = 0;
-		next_child:
-		for (int i=0; i<childrenCount(); ++i)
+		int insertions = pairChildren(targetAssertion, true, depth);
+		if (insertions < 0)
 		{
-		    for (int j=0; j<targetAssertion.childrenCount(); ++j)
-		    {
-                        try
-                        {
-                            insertions += children[i].equalsUnderInsertions(targetAssertion.children[j], depth);
-                            continue next_child;
-                        }
-                        catch (ComparisonException e)
-                        {
-			}
-		    }
 		    throw new ComparisonException("Insertion to conjunction " + toString() + " cannot lead to conjunction " + targetAssertion.toString() + " due to the latter dropping some children of the former.");
 		}
                 return insertions;
@@ -244,21 +232,9 @@ public class Conjunction extends Node
                 {
                     try
                     {
-                        int count = 0;
-                        next_child:
-                        for (int i=0; i<childrenCount(); ++i)
+                        int count = pairChildren(targetAssertion, false, depth);
+                        if (count < 0)
                         {
-                            for (int j=0; j<targetAssertion.childrenCount(); ++j)
-                            {
-                                try
-                                {
-                                    count += children[i].equalsUnderErasures(targetAssertion.children[j], depth);
-                                    continue next_child;
-                                }
-                                catch (ComparisonException e)
-                                {
-				}
-			    }
                             throw new ComparisonException("Erasure from conjunction " + toString() + " cannot lead to conjunction " + targetAssertion.toString() + " due to the latter dropping some children of the former.");
 			}
 			return count;
@@ -369,7 +345,6 @@ public class Conjunction extends Node
 		
 		if (bankOffsetX + d.width <= maxBankWidth)
 		{
-		    bankOffsetX = 0;
 		    bankOffsetY += maxBankHeight;
 		    maxBankHeight = 0;
 		}

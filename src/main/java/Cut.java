@@ -89,21 +89,9 @@ public class Cut extends Node
         {
             try
             {
-                int count = 0;
-                next_child:
-                for (int i=0; i<childrenCount(); ++i)
+                int count = pairChildren(targetAssertion, true, depth+1);
+                if (count < 0)
                 {
-                    for (int j=0; j<targetAssertion.childrenCount(); ++j)
-                    {
-                        try
-                        {
-                            count += children[i].equalsUnderInsertions(targetAssertion.children[j], depth+1);
-                            continue next_child;
-                        }
-                        catch (ComparisonException e)
-                        {
-                        }
-                    }
                     throw new ComparisonException("Insertion to conjunction " + toString() + " cannot lead to conjunction " + targetAssertion.toString() + " due to the latter dropping some children of the former.");
                 }
                 return count;

@@ -67,7 +67,7 @@ public class GraphicalView extends JFrame implements ActionListener
 		dim = proposition.paint(g, 0, 0,
 		    topLeft, bottomRight, 1);
 	    
-		img = createImage(dim.width, dim.height);
+		img = createImage(Math.max(dim.width, 1), Math.max(dim.height, 1));
 	    
 		Graphics imgG = img.getGraphics();
 	    
@@ -76,6 +76,8 @@ public class GraphicalView extends JFrame implements ActionListener
 	    
 		dim = proposition.paint(imgG, topLeft.x, topLeft.y, topLeft, bottomRight, 2);
 		setSize(dim);
+		setPreferredSize(dim);
+		revalidate();
 	    }
 
 	    if (img != null)
@@ -108,9 +110,12 @@ public class GraphicalView extends JFrame implements ActionListener
 
     class CloseHandler extends WindowAdapter
     {
-	public synchronized void windowClosing(WindowEvent w)
+	public void windowClosing(WindowEvent w)
 	{
-	    notifyAll();
+	    synchronized (GraphicalView.this)
+	    {
+		GraphicalView.this.notifyAll();
+	    }
 	    dispose();
 	}
     }

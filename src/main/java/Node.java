@@ -154,6 +154,45 @@ public abstract class Node{
 		return normalize().equalsUnderInsertions(n2.normalize(), 0);
 	}
 
+/** Pairs each child one to one with a child of n2, which has as many, under insertions or else
+ * under erasures at the given depth; a child of n2 that is taken is freed where its partner can
+ * be paired elsewhere.
+ * 
+ * @return number of steps, or -1 if no such pairing exists
+ */
+	int pairChildren(Node n2, boolean insertions, int depth){
+		int[][] steps=new int[childrenCount()][n2.childrenCount()];
+		int[] pairedWith=new int[n2.childrenCount()];
+		java.util.Arrays.fill(pairedWith, -1);
+		for(int i=0;i<childrenCount();i++){
+			for(int j=0;j<n2.childrenCount();j++)
+				try{
+					steps[i][j]=insertions ? children[i].equalsUnderInsertions(n2.children[j], depth) : children[i].equalsUnderErasures(n2.children[j], depth);
+				}catch(ComparisonException e){
+					steps[i][j]=-1;
+				}
+			if(!pair(i, steps, pairedWith, new boolean[n2.childrenCount()]))
+				return -1;
+		}
+		int result=0;
+		for(int j=0;j<n2.childrenCount();j++)
+			result+=steps[pairedWith[j]][j];
+		return result;
+	}
+
+/** Pairs child i with a free child of n2, or with one whose partner can be paired with another. */
+	static boolean pair(int i, int[][] steps, int[] pairedWith, boolean[] tried){
+		for(int j=0;j<pairedWith.length;j++)
+			if(steps[i][j]>=0 && !tried[j]){
+				tried[j]=true;
+				if(pairedWith[j]<0 || pair(pairedWith[j], steps, pairedWith, tried)){
+					pairedWith[j]=i;
+					return true;
+				}
+			}
+		return false;
+	}
+
 
 	public int equalsUnderIterations(Node n2) throws ComparisonException{
 		return normalize().equalsUnderIterations(n2.normalize(), new Vector<Node>());

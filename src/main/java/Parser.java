@@ -134,6 +134,8 @@ public class Parser{
     if(token_t==T_EOF)
       throw new SyntaxError("You did not supply any proposition. Note that if you really want to indicate the sheet of assertion being empty, you may do so by entering the character \"-\".");
 
+    if(token_t==T_BR_CLOSE)
+      throw new SyntaxError("Too many closed brackets.");
     if(token_t==T_EMPTY){
       // empty sheet of assertion
       result=new Node(){

@@ -56,9 +56,12 @@ public class PrintList extends JFrame implements ActionListener
 
    class CloseHandler extends WindowAdapter
       {
-      public synchronized void windowClosing(WindowEvent e)
+      public void windowClosing(WindowEvent e)
          {
-         notifyAll();
+         synchronized (PrintList.this)
+            {
+            PrintList.this.notifyAll();
+            }
          dispose();
          }
       }

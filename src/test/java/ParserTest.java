@@ -34,6 +34,7 @@ class ParserTest {
       {"(P", "Unbalanced brackets: too few closed brackets"},
       {"P(", "Unbalanced brackets: too many open brackets"},
       {"P)", "Too many closed brackets."},
+      {")P", "Too many closed brackets."},
       {"?P", "Encountering bad token \"?\""},
       {"P?", "End of expression expected instead of token \"?\"."},
     };

@@ -196,6 +196,51 @@ class PeircePanelTest extends GuiTest {
     }
     // the atom and the cut around Q stand side by side
     assertTrue(drawn != null && drawn.width > 20 && drawn.height > 15, "drawn: " + drawn);
+
+    // conjuncts of different widths stand apart: P above R, then (Q), then ((S))
+    java.awt.Graphics g = image.getGraphics();
+    int apart = 0;
+    for (String part : new String[] {"P", "(Q)", "((S))"}) {
+      apart += Parser.translate(part).paint(g, 0, 0, new java.awt.Point(), new java.awt.Point(), 1).width;
+    }
+    assertTrue(Parser.translate("P(Q)R((S))").paint(g, 0, 0, new java.awt.Point(), new java.awt.Point(), 1).width >= apart);
+
+    // a drawing taller than the window can be scrolled; the empty sheet draws nothing
+    for (String shown : new String[] {"(P)".repeat(30), "-"}) {
+      onEdt(() -> {
+        GraphicalView tall = new GraphicalView(Parser.translate(shown));
+        JScrollPane pane = (JScrollPane) ((BorderLayout) tall.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        pane.getViewport().getView().paint(image.getGraphics());
+        tall.validate();
+        assertEquals(!shown.equals("-"), pane.getVerticalScrollBar().isVisible(), shown);
+      });
+    }
+  }
+
+  @Test
+  void closingAWindowWakesWhoWaitsForIt() throws Exception {
+    step(-1, "P", panel.b_assertion);
+    onEdt(panel.b_print_view::doClick);
+    onEdt(panel.b_graphics::doClick);
+    for (javax.swing.JFrame view : List.of(window(PrintList.class), window(GraphicalView.class))) {
+      java.util.concurrent.CountDownLatch waiting = new java.util.concurrent.CountDownLatch(1);
+      Thread waiter = new Thread(() -> {
+        synchronized (view) {
+          waiting.countDown();
+          try {
+            view.wait(20000);
+          } catch (InterruptedException e) {
+            return;
+          }
+        }
+      });
+      waiter.start();
+      waiting.await();
+      synchronized (view) { } // the waiter now waits
+      onEdt(() -> view.dispatchEvent(new java.awt.event.WindowEvent(view, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+      waiter.join(5000);
+      assertTrue(!waiter.isAlive() && !view.isDisplayable(), view.getTitle());
+    }
   }
 
   @Test

@@ -24,6 +24,9 @@ class RulesTest {
     refused("Erasure is impossible at odd level 1.", () -> p("(P)").equalsUnderErasures(p("()")));
     refused("Erasure is impossible at odd level 1.", () -> p("(PQ)").equalsUnderErasures(p("(P)")));
     refused("can never lead from atom P to atom Q", () -> p("P").equalsUnderErasures(p("Q")));
+    // each conjunct is paired with a conjunct of its own, in whatever order they stand
+    assertEquals(1, p("((PQ))((P))").equalsUnderErasures(p("((P))((Q))")));
+    refused("due to the introduction of a new conjunct, Q.", () -> p("PP((RS))").equalsUnderErasures(p("PQ((R))")));
   }
 
   @Test
@@ -34,6 +37,8 @@ class RulesTest {
     refused("only at odd level, not at even level 0", () -> p("P").equalsUnderInsertions(p("PQ")));
     refused("cannot introduce any new conjuncts at even depth 0", () -> p("(P)").equalsUnderInsertions(p("(P)Q")));
     refused("it can never lead from conjunction (P) to conjunction (PQ)", () -> p("((P))").equalsUnderInsertions(p("((PQ))")));
+    refused("Insertion into an atom can only lead to a conjunction, not to atom Q", () -> p("PP(R)").equalsUnderInsertions(p("PQ(RS)")));
+    refused("it can never lead from conjunction (PP(R)) to conjunction (PQ(RS))", () -> p("((PP(R)))").equalsUnderInsertions(p("((PQ(RS)))")));
   }
 
   @Test
@@ -43,6 +48,8 @@ class RulesTest {
     assertEquals(2, p("P").equalsUnderIterations(p("PPP")));
     refused("added cut (Q) does not occur at the current level or at a higher level",
         () -> p("(PQ)R").equalsUnderIterations(p("(PQ)R(Q)")));
+    refused("The atom P must be present at least once.",
+        () -> p("P").equalsUnderIterations(p("(Q)(Q)"), new java.util.Vector<>(java.util.List.of(p("(Q)")))));
   }
 
   @Test
