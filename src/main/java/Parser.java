@@ -128,14 +128,12 @@ public class Parser{
 
   public Node translate() throws SyntaxError{
 
-    Node result;
+    Node result=null;
 
     token_t=this.nextToken();
     if(token_t==T_EOF)
       throw new SyntaxError("You did not supply any proposition. Note that if you really want to indicate the sheet of assertion being empty, you may do so by entering the character \"-\".");
 
-    if(token_t==T_BR_CLOSE)
-      throw new SyntaxError("Too many closed brackets.");
     if(token_t==T_EMPTY){
       // empty sheet of assertion
       result=new Node(){
@@ -160,7 +158,8 @@ public class Parser{
         }
       };
       token_t=this.nextToken();
-    }else{
+    }else if(token_t!=T_BR_CLOSE){
+      // a leading closed bracket is refused below, as any closed bracket left over
       result=this.expr();
       if(result==null)
         throw new SyntaxError("Bad expression, translation unexpectedly returning null");
