@@ -10,7 +10,7 @@ public abstract class Node{
 	public abstract String toString();
 	public abstract String getName();
 	final Node[] children;
-	abstract Dimension paint(Graphics g,int width,int height,Point p,Point shadow,int shadowCount);
+	abstract Dimension paint(Graphics g,int startX,int startY,Point topLeft,Point bottomRight,int painting);
 
 	Node(Node[] children){
 		this.children=children;

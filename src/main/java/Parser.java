@@ -117,12 +117,12 @@ public class Parser{
 /**
  * Translates string input into a Node.
  * 
- * @param rule string to be translated
+ * @param expression string to be translated
  * @return parsed Node
  * @throws SyntaxError if there is a syntax error in your expression, there will be a SyntaxError
  */
-  public static Node translate(String rule) throws SyntaxError{
-    return new Parser(rule).translate();
+  public static Node translate(String expression) throws SyntaxError{
+    return new Parser(expression).translate();
   }
 
 
@@ -144,16 +144,16 @@ public class Parser{
         public String getName(){
           return "empty sheet";
         }
-        public int equalsUnderInsertions(Node p2,int pt) throws ComparisonException{
+        public int equalsUnderInsertions(Node p2,int depth) throws ComparisonException{
           throw new ComparisonException("Insertion into empty sheet is never possible.");
         }
-        public int equalsUnderErasures(Node p2,int pt) throws ComparisonException{
+        public int equalsUnderErasures(Node p2,int depth) throws ComparisonException{
           throw new ComparisonException("Erasure from empty sheet is never possible.");
         }
         public Node normalize(){
           return new Conjunction();
         }
-        Dimension paint(Graphics g,int height,int neededHeight,Point p,Point shadow,int shadowCount){
+        Dimension paint(Graphics g,int startX,int startY,Point topLeft,Point bottomRight,int painting){
           return new Dimension(0,0);
         }
       };

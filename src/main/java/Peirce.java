@@ -14,7 +14,7 @@ public class Peirce {
     f.getContentPane().add(panel);
     javax.swing.JMenu m = new javax.swing.JMenu("Proof");
     m.add("Remove last line").addActionListener(e -> panel.undoLastLine());
-    m.add("Clear all").addActionListener(new PeirceClosure2(panel));
+    m.add("Clear all").addActionListener(new ClearAllMenuHandler(panel));
     m.add("Print view").addActionListener(e -> panel.showPrintableProof());
     m.add("Graphical view").addActionListener(e -> panel.showGraphicalView());
     m.add("Online help").addActionListener(e -> panel.showHelp());
@@ -196,12 +196,12 @@ public class Peirce {
       }
     
     public void actionPerformed(ActionEvent e) { 
-      int getLine = l_proof.getSelectedIndex();
-      if (getLine != -1 || empty != null) {
+      int selected = l_proof.getSelectedIndex();
+      if (selected != -1 || empty != null) {
         int success = 0;
         try {
           Node n = Parser.translate(t_input.getText());
-          Node line = (getLine == -1 ? empty : derivation.elementAt(getLine).getProposition());
+          Node line = (selected == -1 ? empty : derivation.elementAt(selected).getProposition());
           try {
             Class c = (revert ? n.getClass() : line.getClass());
             Class partypes[] = new Class[1];
@@ -264,13 +264,13 @@ public class Peirce {
           t_input.setText("");
 
           DerivationLine ln;
-          if (getLine == -1) {
+          if (selected == -1) {
             ln = new DerivationLine(derivation.size() + 1, n, 0, rule);
             derivation.add(ln);
             l_proof.add(ln.toString());
             }
           else {
-            ln = new DerivationLine(derivation.size() + 1, n, getLine + 1, rule);
+            ln = new DerivationLine(derivation.size() + 1, n, selected + 1, rule);
             derivation.add(ln);
             l_proof.add(ln.toString());
             }
@@ -311,9 +311,9 @@ public class Peirce {
 
   class ProofDoubleClickHandler implements ActionListener {
     public void actionPerformed(ActionEvent e) { 
-      int getLine = l_proof.getSelectedIndex();
-      if (getLine != -1) {
-        DerivationLine ln = derivation.elementAt(getLine);
+      int selected = l_proof.getSelectedIndex();
+      if (selected != -1) {
+        DerivationLine ln = derivation.elementAt(selected);
         t_input.setText(ln.getProposition().toString().toUpperCase());
         }
       }
@@ -321,9 +321,9 @@ public class Peirce {
 
   class GraphicalViewHandler implements ActionListener {
     public void actionPerformed(ActionEvent e) { 
-      int getLine = l_proof.getSelectedIndex();
-      if (getLine != -1) {
-        DerivationLine ln = derivation.elementAt(getLine);
+      int selected = l_proof.getSelectedIndex();
+      if (selected != -1) {
+        DerivationLine ln = derivation.elementAt(selected);
         new GraphicalView(ln.getProposition());
         }
       else {

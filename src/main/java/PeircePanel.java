@@ -80,12 +80,12 @@ public class PeircePanel extends JPanel {
     public String getName() {
       return "empty sheet";
     }
-    public int equalsUnderInsertions(Node right, int iterations)
+    public int equalsUnderInsertions(Node right, int depth)
     throws ComparisonException {
       throw new ComparisonException(
         "Insertion into empty sheet is never possible.");
     }
-    public int equalsUnderErasures(Node right, int erasures)
+    public int equalsUnderErasures(Node right, int depth)
     throws ComparisonException {
       throw new ComparisonException(
         "Erasure from empty sheet is never possible.");
@@ -104,8 +104,8 @@ public class PeircePanel extends JPanel {
           + right.getName() + " " + right.toString() + ".");
       }
     }
-    Dimension paint(Graphics g, int x, int y, 
-        Point centre, Point lub, int lod) {
+    Dimension paint(Graphics g, int startX, int startY, 
+        Point topLeft, Point bottomRight, int painting) {
       return new Dimension(0, 0);
     }
   };
@@ -652,10 +652,10 @@ public class PeircePanel extends JPanel {
    */
   public void showPrintableProof() {
     if (derivation.size() > 0) {
-      StringBuffer polyphemos = new StringBuffer(derivation.size()*30);
-      for (int od=0; od<derivation.size(); od++) {
-        polyphemos.append(derivation.elementAt(od).toString());
-        polyphemos.append('\n');
+      StringBuffer proof = new StringBuffer(derivation.size()*30);
+      for (int i=0; i<derivation.size(); i++) {
+        proof.append(derivation.elementAt(i).toString());
+        proof.append('\n');
       }
       StringBuffer buffer = new StringBuffer();
       DerivationLine dl1 = derivation.elementAt(0);
@@ -667,7 +667,7 @@ public class PeircePanel extends JPanel {
       }
       buffer.append(derivation.elementAt(
         derivation.size()-1).getProposition().toString().toUpperCase());
-      new PrintList(polyphemos.toString(), buffer.toString(), "" +
+      new PrintList(proof.toString(), buffer.toString(), "" +
         "This window only gives a different view on your derivation. " +
         "On most operating systems it is possible to select the proof in " +
         "this window and to copy it to the clipboard. This makes it possible " +
@@ -772,22 +772,22 @@ public class PeircePanel extends JPanel {
       if (i != -1 || empty != null) {
         int j=0;
         try {
-          Node qodatin = Parser.translate(t_input.getText());
+          Node proposition = Parser.translate(t_input.getText());
           final Node source = 
             (i==-1) ? empty : derivation.elementAt(i).getProposition();
           try {
             final Object x;
-            Class cph_class = (revert) ? qodatin.getClass() : source.getClass();
+            Class invokedClass = (revert) ? proposition.getClass() : source.getClass();
             Class[] classes = new Class[1];
             // the rule methods take a single Node parameter
             classes[0] = Class.forName("Node");
-            java.lang.reflect.Method m = cph_class.getMethod(method, classes);
+            java.lang.reflect.Method m = invokedClass.getMethod(method, classes);
             Object[] objects = new Object[1];
             if (revert) {
               objects[0] = source;
-              x = m.invoke(qodatin, objects);
+              x = m.invoke(proposition, objects);
             } else {
-              objects[0] = qodatin;
+              objects[0] = proposition;
               x = m.invoke(source, objects);
             }
             if(x != null && (x instanceof Integer)) {
@@ -833,11 +833,11 @@ public class PeircePanel extends JPanel {
           t_input.setText("");
           if (i == -1) {
             DerivationLine line=new DerivationLine(
-              derivation.size()+1, qodatin, 0, rule);
+              derivation.size()+1, proposition, 0, rule);
             derivation.add(line); 
           } else {
             DerivationLine h=new DerivationLine(
-              derivation.size()+1, qodatin, i+1, rule);
+              derivation.size()+1, proposition, i+1, rule);
             derivation.add(h);
           }
           l_proof.setSelectedIndex(derivation.size()-1);
