@@ -209,7 +209,7 @@ public class Conjunction extends Node
     public int equalsUnderErasures(Node targetAssertion, int depth)
         throws ComparisonException
     {
-        logger.log(Level.FINE, "Conjunction.equalsUnderErasures comparing {0}\u00a0{1} and {2} {3} at level {4}",
+        logger.log(Level.FINE, "Conjunction.equalsUnderErasures comparing {0} {1} and {2} {3} at level {4}",
             new Object[]{getName(), toString(), targetAssertion.getName(), targetAssertion.toString(), Integer.toString(depth)});
         if (equals(targetAssertion))
         {
@@ -253,7 +253,7 @@ public class Conjunction extends Node
                         dejaVu[i] = false;
                         if (targetAssertion.equals(children[i]))
                         {
-                            logger.log(Level.FINE, "All nodes but one, {0}, {1}, erasedm returning {3}",
+                            logger.log(Level.FINE, "All nodes but one, {0}, {1}, erased, returning {2}",
                                 new Object[]{Integer.toString(i), children[i].toString(), Integer.toString(childrenCount()-1)});
                             return childrenCount() - 1;
                         }

@@ -177,7 +177,7 @@ public class Cut extends Node
     {
         if (equals(targetAssertion))
             return 0;
-        logger.log(Level.FINE, "Conjunction.equalsUnderErasures comparing {0} {1} and {2} {3} at level {4}",
+        logger.log(Level.FINE, "Cut.equalsUnderErasures comparing {0} {1} and {2} {3} at level {4}",
             new Object[]{getName(), toString(), targetAssertion.getName(), targetAssertion.toString(), Integer.toString(depth)});
         if (depth%2 == 0 && targetAssertion instanceof Conjunction &&
             targetAssertion.childrenCount() == 0)
