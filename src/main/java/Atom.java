@@ -36,7 +36,7 @@ public class Atom extends Node
      */
     Atom(String atomString)
     {
-	this(new StringBuffer(atomString).charAt(0));
+	this(atomString.charAt(0));
     }
 
     Node fromChildren(Node[] children)
@@ -154,7 +154,7 @@ public class Atom extends Node
         int count = -1;
         for (int i=0; i<targetAssertion.childrenCount(); ++i)
         {
-            if (!Atom.this.equals(targetAssertion.children[i]) &&
+            if (!equals(targetAssertion.children[i]) &&
                 !newConjuncts.contains(targetAssertion.children[i]))
             {
                 throw new ComparisonException("Iteration from atom " + toString() + " cannot introduce any new conjunct. Unfortunately, " + targetAssertion.children[i].toString() + " is such a conjunct. Only the following new conjuncts would be permissible: " + newConjuncts.toString());

@@ -167,7 +167,7 @@ public class Cut extends Node
 
         Object[] result = new Object[2];
         result[0] = newMe;
-        result[1] = (Integer) suppressed;
+        result[1] = suppressed;
 
         return result;
     }

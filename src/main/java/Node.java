@@ -19,7 +19,7 @@ public abstract class Node{
 	Node(Vector<Node> children){
 		this.children=new Node[children.size()];
 		for(int i=0;i<children.size();i++)
-			this.children[i]=(Node)children.elementAt(i);
+			this.children[i]=children.elementAt(i);
 	}
 
 	Node(Node child){

@@ -28,12 +28,12 @@ public class Parser{
   }
 
   final int T_EOF=-1;
-  final int T_BR_OPEN=22-10;
-  final int T_BR_CLOSE=62-20;
+  final int T_BR_OPEN=12;
+  final int T_BR_CLOSE=42;
   final int T_ATOM=2410;
 
-  final int T_BAD=-78-20;
-  final int T_EMPTY=164-30;
+  final int T_BAD=-98;
+  final int T_EMPTY=134;
 
 
   LineNumberReader input;
@@ -79,15 +79,11 @@ public class Parser{
         input=null;
         return T_EOF;
       }
-      if(ic==-1){
-        eof=true;
-        return T_EOF;
-      }
     }catch(java.io.IOException ie){
       throw new SyntaxError("Error when reading expression: "+ie.getMessage());
     }
 
-    token.append(Character.valueOf(Character.valueOf((char)ic).toString().toUpperCase().charAt(0)));
+    token.append(Character.valueOf((char)ic).toString().toUpperCase().charAt(0));
     int retToken=T_BAD;
     if(ic=='(')
       retToken=T_BR_OPEN;
@@ -210,7 +206,7 @@ public class Parser{
         throw new Error("Internal error, token \""+token+"\" leads to unknown token_t="+Integer.toString(token_t));
     }while(token_t==T_BR_OPEN || token_t==T_ATOM);
     if(subs.size()==1)
-      return(Node)subs.elementAt(0);
+      return subs.elementAt(0);
     
     return new Conjunction(subs);
   }

@@ -130,7 +130,7 @@ public class PeircePanel extends JPanel {
       while (listener.remove(x));
     }
     public DerivationLine getElementAt(int index) {
-      return (DerivationLine) elementAt(index);
+      return elementAt(index);
     }
     public int getSize() {
       return size();
@@ -667,13 +667,13 @@ public class PeircePanel extends JPanel {
       }
       buffer.append(derivation.elementAt(
         derivation.size()-1).getProposition().toString().toUpperCase());
-      new PrintList(proof.toString(), buffer.toString(), "" +
+      new PrintList(proof.toString(), buffer.toString(),
         "This window only gives a different view on your derivation. " +
         "On most operating systems it is possible to select the proof in " +
         "this window and to copy it to the clipboard. This makes it possible " +
         "to paste the proof to other software (e.g. a word processor) and further to use it.");
     } else {
-      t_message.setText("" +
+      t_message.setText(
         "Your derivation is still empty. The printable view " +
         "will open only if you have already derived something.");
       t_message.setForeground(Color.RED);
