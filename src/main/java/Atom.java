@@ -152,16 +152,18 @@ public class Atom extends Node
             throw new ComparisonException("Iteration from atom " + toString() + " cannot lead to " + targetAssertion.getName() + " " + targetAssertion.toString() + ".");
         }
         int count = -1;
+        boolean present = false;
         for (int i=0; i<targetAssertion.childrenCount(); ++i)
         {
-            if (!equals(targetAssertion.children[i]) &&
-                !newConjuncts.contains(targetAssertion.children[i]))
+            if (equals(targetAssertion.children[i]))
+                present = true;
+            else if (!newConjuncts.contains(targetAssertion.children[i]))
             {
                 throw new ComparisonException("Iteration from atom " + toString() + " cannot introduce any new conjunct. Unfortunately, " + targetAssertion.children[i].toString() + " is such a conjunct. Only the following new conjuncts would be permissible: " + newConjuncts.toString());
             }
             ++count;
         }
-	if (count < 0 || !java.util.Arrays.asList(targetAssertion.children).contains(this))
+	if (!present)
             throw new ComparisonException("Iteration from atom " + toString() + " cannot lead to empty conjunction. The atom " + toString() + " must be present at least once.");
         return count;
     }
